@@ -54,6 +54,8 @@ public class FPrinterServiceImpl implements FPrinterService {
     private OutAdmissionMapper outAdmissionMapper;
     @Value("${center.baseUrl}")
     private String centerBaseUrl;
+    @Value("${printer.url}")
+    private String printerUrl;
     /**
      * @Description: 院内打印
      * @param: entity
@@ -113,7 +115,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 feEntity.setContent(content.toString());
                 //发起打印
                 System.out.println(123);
-              send("https://api.feieyun.cn/Api/Open/", feEntity);
+              send(printerUrl, feEntity);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,7 +180,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 feEntity.setContent(content.toString());
                 //发起打印
                 System.out.println(123);
-                send("https://api.feieyun.cn/Api/Open/", feEntity);
+                send(printerUrl, feEntity);
                 setPrintCount(outPrescription);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -235,7 +237,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                 feEntity.setSn(entity.getPrintSn());
                 feEntity.setContent(content.toString());
                 //发起打印
-                send("https://api.feieyun.cn/Api/Open/", feEntity);
+                send(printerUrl, feEntity);
 
             } catch (Exception e) {
                 e.printStackTrace();
