@@ -109,7 +109,7 @@ public class CheckupMainController {
 
             String text2 =  text.contains(",") ? text.split(",")[1] : text;
 
-            byte[] bytes2 = new sun.misc.BASE64Decoder().decodeBuffer(text2);
+            byte[] bytes2 = java.util.Base64.getMimeDecoder().decode(text2);
 
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes2);
 
