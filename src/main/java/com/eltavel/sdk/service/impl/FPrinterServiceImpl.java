@@ -71,7 +71,7 @@ public class FPrinterServiceImpl implements FPrinterService {
         String[] ids = prescriptionId.split(",");
         for (String id : ids) {
             OutPrescription outPrescription = outPrescriptionMapper.selectOneByPrescriptionId(id);
-            if(!"202401290919222322".equals(outPrescription.getOutboundWarehouse())){
+            if(Objects.isNull(outPrescription)||!"202401290919222322".equals(outPrescription.getOutboundWarehouse())){
                 continue;
             }
             //获取处方下的药品信息
@@ -136,7 +136,7 @@ public class FPrinterServiceImpl implements FPrinterService {
         String[] ids = entity.getIds();
         for (String id : ids) {
             OutPrescription outPrescription = outPrescriptionMapper.selectOneByPrescriptionId(id);
-            if(!"202401290919222322".equals(outPrescription.getOutboundWarehouse())){
+            if(Objects.isNull(outPrescription)||!"202401290919222322".equals(outPrescription.getOutboundWarehouse())){
                 continue;
             }
             //获取处方下的药品信息
@@ -199,7 +199,7 @@ public class FPrinterServiceImpl implements FPrinterService {
         String[] ids = entity.getIds();
         for (String id : ids) {
             OutPrescription outPrescription = outPrescriptionMapper.selectOneByPrescriptionId(id);
-            if(!"202401290919222322".equals(outPrescription.getOutboundWarehouse())){
+            if(Objects.isNull(outPrescription)||!"202401290919222322".equals(outPrescription.getOutboundWarehouse())){
                 continue;
             }
             //获取处方下的药品信息
@@ -283,6 +283,7 @@ public class FPrinterServiceImpl implements FPrinterService {
             }
         } catch (Exception e) {
             ExceptionUtils.createException(log,!"200".equals(String.valueOf(jsonObject.get("code"))),String.valueOf(jsonObject.get("msg")));
+            ExceptionUtils.createException(log,true,"500",e.getMessage());
         }
     }
     /**

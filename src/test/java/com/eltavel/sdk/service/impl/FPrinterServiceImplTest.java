@@ -136,5 +136,11 @@ class FPrinterServiceImplTest {
         assertEquals("未查询到订单：PAY0000",
                 assertThrows(RuntimeException.class, () -> fPrinterService.printerReceiptRepair(unknownOrder)).getMessage());
         assertEquals(List.of(), printed(unknownOrder));
+
+        jdbcTemplate.update("DELETE FROM out_admission WHERE outpatient_no = 'MZ1001'");
+        SysEasyEntity failedReprint = entity("CF1001");
+        failedReprint.setCode("PAY1002");
+        assertEquals("未查询到门诊号：MZ1001的挂号信息",
+                assertThrows(RuntimeException.class, () -> fPrinterService.printerReceiptRepair(failedReprint)).getMessage());
     }
 }
