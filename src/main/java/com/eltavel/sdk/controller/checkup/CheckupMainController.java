@@ -79,7 +79,7 @@ public class CheckupMainController {
      */
     @GetMapping("/queryCheckupAllInfo")
     @ApiOperation("查询所有测量数据明细")
-    public ResponseData saveAllMeasurementData(Long id) {
+    public ResponseData queryCheckupAllInfo(Long id) {
         try {
             return  ResponseData.success(outpatientServiceFeign.queryCheckupAllInfo(id) );
         } catch (Exception e) {
