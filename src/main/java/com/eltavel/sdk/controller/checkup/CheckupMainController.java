@@ -113,8 +113,7 @@ public class CheckupMainController {
 
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes2);
 
-            MultipartFile mfile = new MockMultipartFile(fileName,fileName,contentType,bis);
-            return mfile;
+            return new MockMultipartFile(fileName,fileName,contentType,bis);
         } catch (Exception e) {
             throw new RuntimeException("base64 转 MultipartFile 失败"+e.getMessage());
         }

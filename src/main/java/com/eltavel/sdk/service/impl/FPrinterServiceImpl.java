@@ -156,7 +156,7 @@ public class FPrinterServiceImpl implements FPrinterService {
                         .append("打印时间:"+DateUtils.dateFormat(new Date(), "yyyy-MM-dd HH:mm:ss") +"<BR>")
                         .append("处方号:"  +id+ "<BR><BR>")
                         .append("<C>============ 药品 ============</C><BR>");
-                BigDecimal amount = new BigDecimal("0");
+                BigDecimal amount = BigDecimal.ZERO;
                 for (OutPrescriptionDrug drug : outPrescriptionDrug) {
                     content.append("<BOLD>" +drug.getDrugName()+ "</BOLD><BR>")
                             .append("【厂商】" +drug.getManufacturer()+ "<BR>")
@@ -264,7 +264,7 @@ public class FPrinterServiceImpl implements FPrinterService {
             ExceptionUtils.createException(log,!"200".equals(String.valueOf(jsonObject.get("code"))),String.valueOf(jsonObject.get("msg")));
             //解析返回数据
             Object  callBackObj = JsonUtils.create(jsonObject).getObjectValue("data").getObject();
-            JSONObject callBackJson = (JSONObject) JSON.parseObject(callBackObj.toString(), JSONObject.class);
+            JSONObject callBackJson = JSON.parseObject(callBackObj.toString(), JSONObject.class);
             //设置类型
             entity.setType(String.valueOf(callBackJson.get("type")));
             if("3".equals(entity.getType())){
@@ -337,13 +337,11 @@ public class FPrinterServiceImpl implements FPrinterService {
         }
         HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(params, httpHeaders);
         String jsonResult = restTemplate.postForObject(url, request, String.class);
-        String replaceStr = jsonResult.replace("\\", "");
-        return replaceStr;
+        return jsonResult.replace("\\", "");
     }
 
     @Override
     public List<JSONObject> getDetail(SysEasyEntity entity) {
-        List<JSONObject> outPrescriptionList =outPrescriptionMapper.getDetailByRePrint(entity.getId());
-        return outPrescriptionList;
+        return outPrescriptionMapper.getDetailByRePrint(entity.getId());
     }
 }
